@@ -106,11 +106,11 @@ class WebViewActivity : AppCompatActivity()
                     // DATA is optional here. With it the page is POSTed, and without it the page
                     // is loaded by GET. LISTEN_URL is optional too, and without it the page never
                     // finishes the activity by itself.
+                    if (value.getString("LISTEN_URL") != null) {
+                        listenUrl = value.getString("LISTEN_URL")!!
+                    }
                     if (value.getString("DATA") != null) {
                         val postData = value.getString("DATA")!!
-                        if (value.getString("LISTEN_URL") != null) {
-                            listenUrl = value.getString("LISTEN_URL")!!
-                        }
 
                         print("POST Request")
                         webView.postUrl(urlString, postData.toByteArray(StandardCharsets.UTF_8))

@@ -81,15 +81,15 @@ class WebViewActivityTest {
 
     @Test
     fun boReportsGetsWithoutDataAndPostsWithIt() {
-        val get = start("WHO_AMI_I" to "BO_REPORTS_NAV", "URL" to "u")
+        val get = start("WHO_AMI_I" to "BO_REPORTS_NAV", "URL" to "u", "LISTEN_URL" to "/ok")
         assertEquals("BO Report", get.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("u", shadowOf(get.web(R.id.webContent)).lastLoadedUrl)
         get.onBackPressed()
         assertTrue(get.isFinishing)
-        val post = start("WHO_AMI_I" to "BO_REPORTS_NAV", "URL" to "u", "DATA" to "d=1", "LISTEN_URL" to "/ok")
+        get.finishPage(R.id.webContent, "p/ok")
+        assertEnded(get, "p/ok")
+        start("WHO_AMI_I" to "BO_REPORTS_NAV", "URL" to "u", "DATA" to "d=1")
         assertEquals("u d=1", posted)
-        post.finishPage(R.id.webContent, "p/ok")
-        assertEnded(post, "p/ok")
     }
 
     @Test
