@@ -24,12 +24,12 @@ class WebViewActivity : AppCompatActivity()
      */
     override fun onBackPressed() {
         if (intent != null) {
-            val value = intent.extras
-            if (value != null) {
-                if (value.getString("WHO_AMI_I").equals("FUNDS_NAV")) {
+            val extras = intent.extras
+            if (extras != null) {
+                if (extras.getString("WHO_AMI_I").equals("FUNDS_NAV")) {
                     finish()
                 }
-                else if (value.getString("WHO_AMI_I").equals("OPEN_ACC_NAV")){
+                else if (extras.getString("WHO_AMI_I").equals("OPEN_ACC_NAV")){
                     val myWebView: WebView = findViewById(R.id.webContent)
                     if(myWebView.canGoBack()){
                         myWebView.goBack()
@@ -37,7 +37,7 @@ class WebViewActivity : AppCompatActivity()
                         finish()
                     }
                 }
-                else if (value.getString("WHO_AMI_I").equals("BO_REPORTS_NAV")){
+                else if (extras.getString("WHO_AMI_I").equals("BO_REPORTS_NAV")){
                     val myWebView: WebView = findViewById(R.id.webContent)
                     if(myWebView.canGoBack()){
                         myWebView.goBack()
@@ -70,12 +70,12 @@ class WebViewActivity : AppCompatActivity()
 
 
         if (intent != null) {
-            val value = intent.extras
-            if (value != null) {
+            val extras = intent.extras
+            if (extras != null) {
                 // URL is required for every mode, and a missing value throws here.
-                val urlString = value.getString("URL")!!
+                val urlString = extras.getString("URL")!!
 
-                if (value.getString("WHO_AMI_I").equals("OPEN_ACC_NAV")) {
+                if (extras.getString("WHO_AMI_I").equals("OPEN_ACC_NAV")) {
                     val myToolBarCont = findViewById<RelativeLayout>(R.id.toolbarContainer)
                     myToolBarCont.visibility = View.VISIBLE
 
@@ -85,17 +85,17 @@ class WebViewActivity : AppCompatActivity()
 
                     // Simply call the loadUrl method
                     webView.loadUrl(urlString)
-                }else if (value.getString("WHO_AMI_I").equals("FUNDS_NAV")){
+                }else if (extras.getString("WHO_AMI_I").equals("FUNDS_NAV")){
                     val myUpiFundCont = findViewById<RelativeLayout>(R.id.fundsUpiContainer)
                     myUpiFundCont.visibility = View.VISIBLE
 
                     fundsUpiWebView.visibility = View.VISIBLE
 
                     // FUNDS_NAV requires both DATA and LISTEN_URL, and a missing one throws.
-                    val postData = value.getString("DATA")!!
-                    listenUrl = value.getString("LISTEN_URL")!!
+                    val postData = extras.getString("DATA")!!
+                    listenUrl = extras.getString("LISTEN_URL")!!
                     fundsUpiWebView.postUrl(urlString, postData.toByteArray(StandardCharsets.UTF_8))
-                }else if (value.getString("WHO_AMI_I").equals("BO_REPORTS_NAV")){
+                }else if (extras.getString("WHO_AMI_I").equals("BO_REPORTS_NAV")){
                     val myToolBarCont = findViewById<RelativeLayout>(R.id.toolbarContainer)
                     myToolBarCont.visibility = View.VISIBLE
 
@@ -106,11 +106,11 @@ class WebViewActivity : AppCompatActivity()
                     // DATA is optional here. With it the page is POSTed, and without it the page
                     // is loaded by GET. LISTEN_URL is optional too, and without it the page never
                     // finishes the activity by itself.
-                    if (value.getString("LISTEN_URL") != null) {
-                        listenUrl = value.getString("LISTEN_URL")!!
+                    if (extras.getString("LISTEN_URL") != null) {
+                        listenUrl = extras.getString("LISTEN_URL")!!
                     }
-                    if (value.getString("DATA") != null) {
-                        val postData = value.getString("DATA")!!
+                    if (extras.getString("DATA") != null) {
+                        val postData = extras.getString("DATA")!!
 
                         print("POST Request")
                         webView.postUrl(urlString, postData.toByteArray(StandardCharsets.UTF_8))
